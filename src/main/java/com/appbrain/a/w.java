@@ -1,0 +1,11 @@
+package com.appbrain.a;
+
+import android.view.View;
+
+final class w implements View.OnClickListener {
+  @Override
+  public final void onClick(View v) {
+    // Closing without opening the offer.
+    u.access$2800(false);
+  }
+}

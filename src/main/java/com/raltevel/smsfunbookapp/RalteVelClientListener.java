@@ -1,0 +1,6 @@
+package com.raltevel.smsfunbookapp;
+
+interface RalteVelClientListener<T> 
+{
+	void processResponse(int code, String payload);
+}
