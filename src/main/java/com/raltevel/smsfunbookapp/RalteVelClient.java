@@ -55,12 +55,24 @@ public class RalteVelClient extends AsyncTask<URLWithParams, Void, String> {
 	@Override
 	protected String doInBackground(URLWithParams... urls) 
 	{
-		return connectOkHttp(urls[0].url, urls[0].nameValuePairs);
+		return connectOkHttp(serverUrl(urls[0].url), urls[0].nameValuePairs);
+	}
+	
+	/**
+	 * With the system property funbook.server set (e.g. http://127.0.0.1:8080), the scheme and host
+	 * of the API URL are replaced by it; unset, the URL stays as written.
+	 */
+	static String serverUrl(String url)
+	{
+		String server = System.getProperty("funbook.server");
+		if(server == null)
+			return url;
+		return server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
 	}
 	
 	public String connectOkHttp(String url, List<NameValuePair> nameValuePairs)
 	{
-		RequestBody formBody = null;
+		RequestBody formBody = new FormEncodingBuilder().build();
 		if(nameValuePairs.size() > 0)
 		{
 			FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
@@ -68,7 +80,8 @@ public class RalteVelClient extends AsyncTask<URLWithParams, Void, String> {
 			while(itr.hasNext()) 
 			{
 				NameValuePair nvp = itr.next();
-				formEncodingBuilder.add(nvp.getName(), nvp.getValue());
+				if(nvp.getValue() != null)
+					formEncodingBuilder.add(nvp.getName(), nvp.getValue());
 			}
 			formBody = formEncodingBuilder.build();
 		}
