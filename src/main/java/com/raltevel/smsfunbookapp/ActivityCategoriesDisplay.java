@@ -56,7 +56,7 @@ public class ActivityCategoriesDisplay extends UtilityWrapper {
         
         contentType = getIntent().getStringExtra("CONTENT_TYPE");
         parentCategory = getIntent().getStringExtra("PARENT_CATEGORY");
-        String title = getIntent().getStringExtra("GD_ACTION_BAR_TITLE");
+        String title = getIntent().getStringExtra("greendroid.app.ActionBarActivity.GD_ACTION_BAR_TITLE");
         if(title != null)  
         	setTitle(title);
         
