@@ -61,6 +61,8 @@ public class FunBookServer implements HttpHandler {
 	private final List<Content> contents = new ArrayList<Content>();
 	private int nextUserId = 2; // user 1 stands for the site itself: the app shows no uploader for it
 	private int nextContentId = 1;
+	// Jokes are numbered from 36983 on: the app takes a read joke id below that for an old one and shifts it.
+	private int nextJokeId = 36983;
 
 	private FunBookServer(int port, String seedJson) throws IOException {
 		if (seedJson != null) {
@@ -127,7 +129,10 @@ public class FunBookServer implements HttpHandler {
 			c.rs = o.optInt("rs");
 			c.rc = o.optInt("rc");
 			contents.add(c);
-			nextContentId = Math.max(nextContentId, c.i + 1);
+			if (c.ct.equals("joke"))
+				nextJokeId = Math.max(nextJokeId, c.i + 1);
+			else
+				nextContentId = Math.max(nextContentId, c.i + 1);
 		}
 		Collections.sort(contents, new Comparator<Content>() {
 			public int compare(Content a, Content b) {
@@ -255,7 +260,7 @@ public class FunBookServer implements HttpHandler {
 				c.cat = num(f, "category");
 				c.lang = num(f, "language");
 				c.ui = u.ui;
-				c.i = nextContentId++;
+				c.i = c.ct.equals("joke") ? nextJokeId++ : nextContentId++;
 				contents.add(c);
 				return "Your content has been submitted for review.";
 			}
