@@ -121,6 +121,10 @@ public class SettingsSearchShareTest {
 		assertTrue(hinglish.isChecked());
 		hinglish.performClick();
 		assertEquals("english", shown(openContent("Tongue Twister")));
+		settings.findViewById(R.id.checkboxEnglish).performClick();
+		settings.findViewById(R.id.checkboxHindi).performClick();
+		// With no language left the request goes without one, and every language shows.
+		assertEquals("hinglish", shown(openContent("Tongue Twister")));
 	}
 
 	@Test
