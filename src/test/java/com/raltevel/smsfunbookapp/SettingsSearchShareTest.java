@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -128,14 +127,16 @@ public class SettingsSearchShareTest {
 	}
 
 	@Test
-	public void resetBringsBackDeletedCategory() {
-		ActivitySettings settings = fromDashboard(R.id.btn_settings, ActivitySettings.class);
-		SQLiteDatabase db = new DbHelper(settings).getWritableDatabase();
-		db.delete("tbl_category", "`category_name`=?", new String[] { "Shayari" });
-		db.close();
-		assertFalse(smsCategories().contains("Shayari"));
-		settings.findViewById(R.id.buttonResetCats).performClick();
-		assertTrue(smsCategories().contains("Shayari"));
+	public void categoryDeletedByLongPressComesBackOnReset() {
+		ActivityCategoriesDisplay categories = fromDashboard(R.id.btn_sms, ActivityCategoriesDisplay.class);
+		ListView list = categories.findViewById(android.R.id.list);
+		String first = names(list).get(0);
+		list.getChildAt(0).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+		assertFalse(names(list).contains(first));
+		assertFalse(smsCategories().contains(first));
+		fromDashboard(R.id.btn_settings, ActivitySettings.class).findViewById(R.id.buttonResetCats).performClick();
+		assertTrue(smsCategories().contains(first));
 	}
 
 	@Test
