@@ -1,12 +1,26 @@
 package com.raltevel.smsfunbookapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import greendroid.widget.item.TextItem;
 
 import java.util.function.BooleanSupplier;
 
-/** Shared waiting for work that the app hands to background threads (AsyncTask, HTTP calls). */
+import org.robolectric.Robolectric;
+
+/**
+ * Shared steps of the screen tests: waiting for work that the app hands to background threads
+ * (AsyncTask, HTTP calls), starting screens, tapping list rows, typing and reading text.
+ */
 final class TestSupport {
 
 	private TestSupport() {
@@ -30,5 +44,38 @@ final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(type, intent);
+	}
+
+	static void pick(Activity activity, String name) {
+		ListView list = activity.findViewById(android.R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((TextItem) list.getAdapter().getItem(i)).text)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no list row " + name);
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }
