@@ -44,16 +44,14 @@ public class AccountScreensTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = FunBookServer.start(0, "{\"users\":[{\"ui\":2,\"un\":\"Ann\",\"email\":\"ann@example.org\",\"password\":\"annpw\"}],"
+		server = TestSupport.serve("{\"users\":[{\"ui\":2,\"un\":\"Ann\",\"email\":\"ann@example.org\",\"password\":\"annpw\"}],"
 				+ "\"content\":[{\"i\":1,\"c\":\"" + ANNS_SMS + "\",\"cat\":24,\"ct\":\"sms\",\"lang\":2,\"ui\":2}]}");
-		System.setProperty("funbook.server", server.url());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	@After
 	public void stopServer() {
-		System.clearProperty("funbook.server");
-		server.stop();
+		TestSupport.stopServing(server);
 		Session.setActiveSession(null);
 	}
 

@@ -46,8 +46,7 @@ public class ContentScreensTest {
 
 	@After
 	public void stopServer() {
-		System.clearProperty("funbook.server");
-		if (server != null) server.stop();
+		TestSupport.stopServing(server);
 	}
 
 	/** "item 1".."item count" in Funny SMS (24) by Ann (2), then more; latest (highest id) first. */
@@ -55,8 +54,7 @@ public class ContentScreensTest {
 		StringBuilder items = new StringBuilder();
 		for (int i = 1; i <= count; i++)
 			items.append(i > 1 ? "," : "").append("{\"i\":" + i + ",\"c\":\"item " + i + "\",\"cat\":24,\"ui\":2}");
-		server = FunBookServer.start(0, "{\"users\":[{\"ui\":2,\"un\":\"Ann\"}],\"content\":[" + items + more + "]}");
-		System.setProperty("funbook.server", server.url());
+		server = TestSupport.serve("{\"users\":[{\"ui\":2,\"un\":\"Ann\"}],\"content\":[" + items + more + "]}");
 		FunBookUtils.setIntInSharedPreferences(getApplication(), "defaultSortByValue", 0);
 	}
 

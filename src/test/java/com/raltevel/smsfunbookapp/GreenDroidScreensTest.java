@@ -34,10 +34,7 @@ public class GreenDroidScreensTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("funbook.server");
-		if (server != null) {
-			server.stop();
-		}
+		TestSupport.stopServing(server);
 	}
 
 	/** The first visible text view (button or not) under root showing exactly this text. */
@@ -117,10 +114,9 @@ public class GreenDroidScreensTest {
 		shadowOf((ListView) categories.findViewById(android.R.id.list)).performItemClick(0);
 		Intent intent = shadowOf(categories).getNextStartedActivity();
 		String cat = CategoryUtils.getCategoryIdFromString(intent.getStringExtra("CATEGORY"));
-		server = FunBookServer.start(0, "{\"content\":["
+		server = TestSupport.serve("{\"content\":["
 				+ "{\"i\":1,\"c\":\"Most viewed joke\",\"cat\":" + cat + ",\"ct\":\"joke\",\"lang\":1,\"v\":9},"
 				+ "{\"i\":2,\"c\":\"Most liked joke\",\"cat\":" + cat + ",\"ct\":\"joke\",\"lang\":1,\"l\":9}]}");
-		System.setProperty("funbook.server", server.url());
 
 		ActivityContentForCategory content = Robolectric.buildActivity(ActivityContentForCategory.class, intent).setup().get();
 		TextView text = (TextView) content.findViewById(R.id.contentText);

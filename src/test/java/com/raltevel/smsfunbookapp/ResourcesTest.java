@@ -28,10 +28,7 @@ public class ResourcesTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("funbook.server");
-		if (server != null) {
-			server.stop();
-		}
+		TestSupport.stopServing(server);
 	}
 
 	private static int resId(Drawable drawable) {
@@ -69,9 +66,8 @@ public class ResourcesTest {
 		shadowOf(list).performItemClick(0);
 		Intent intent = next(categories);
 		String cat = CategoryUtils.getCategoryIdFromString(intent.getStringExtra("CATEGORY"));
-		server = FunBookServer.start(0, "{\"content\":[{\"i\":7,\"c\":\"A veg joke\",\"cat\":" + cat
+		server = TestSupport.serve("{\"content\":[{\"i\":7,\"c\":\"A veg joke\",\"cat\":" + cat
 				+ ",\"ct\":\"joke\",\"lang\":1,\"ui\":1}]}");
-		System.setProperty("funbook.server", server.url());
 		ActivityContentForCategory content = Robolectric.buildActivity(ActivityContentForCategory.class, intent).setup().get();
 		TextView text = (TextView) content.findViewById(R.id.contentText);
 		TestSupport.waitFor(() -> text.getText().toString().equals("A veg joke"));
@@ -86,8 +82,7 @@ public class ResourcesTest {
 
 	@Test
 	public void otherScreensInflate() throws Exception {
-		server = FunBookServer.start(0, null);
-		System.setProperty("funbook.server", server.url());
+		server = TestSupport.serve(null);
 		Class<?>[] screens = { ActivityContactUs.class, ActivityDisclaimer.class, ActivityLogin.class,
 				ActivitySignUp.class, ActivityMyUploads.class, ActivitySettings.class, ActivitySearchCategory.class,
 				ActivityUploadContent.class, ActivityFavoritesView.class, ActivityTopUsers.class,

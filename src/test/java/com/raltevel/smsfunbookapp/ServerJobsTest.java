@@ -45,28 +45,32 @@ public class ServerJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = FunBookServer.start(0, SEED);
-		System.setProperty("funbook.server", server.url());
+		server = TestSupport.serve(SEED);
 		// The app's calls run as they are made, so a like or rating is on the server before the next screen asks.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	@After
 	public void stopServer() {
-		System.clearProperty("funbook.server");
-		server.stop();
+		TestSupport.stopServing(server);
+	}
+
+	/** Fills the sign-up form (the password twice) and submits it. */
+	private static ActivitySignUp signUp(String name, String place, String email, String password, String age) {
+		ActivitySignUp signUp = open(ActivitySignUp.class, null);
+		type(signUp, R.id.nameTextSignup, name);
+		type(signUp, R.id.placeTextSignup, place);
+		type(signUp, R.id.emailTextSignup, email);
+		type(signUp, R.id.passwordTextSignup, password);
+		type(signUp, R.id.confirmPasswordTextSignup, password);
+		type(signUp, R.id.ageTextSignup, age);
+		signUp.findViewById(R.id.buttonSignup).performClick();
+		return signUp;
 	}
 
 	@Test
 	public void signUpLogInUploadThenLikeAndRateInTheCategory() {
-		ActivitySignUp signUp = open(ActivitySignUp.class, null);
-		type(signUp, R.id.nameTextSignup, "Cara");
-		type(signUp, R.id.placeTextSignup, "Delhi");
-		type(signUp, R.id.emailTextSignup, "Cara@Example.org");
-		type(signUp, R.id.passwordTextSignup, "carapw");
-		type(signUp, R.id.confirmPasswordTextSignup, "carapw");
-		type(signUp, R.id.ageTextSignup, "22");
-		signUp.findViewById(R.id.buttonSignup).performClick();
+		ActivitySignUp signUp = signUp("Cara", "Delhi", "Cara@Example.org", "carapw", "22");
 		TestSupport.waitFor(signUp::isFinishing);
 		int cara = prefs().getInt("authUserId", 0);
 		assertEquals(4, cara);
@@ -169,14 +173,7 @@ public class ServerJobsTest {
 		TestSupport.waitFor(() -> "Invalid email id or password.".equals(alertMessage()));
 		assertFalse(login.isFinishing() || prefs().getBoolean("isAuthenticated", false));
 
-		ActivitySignUp signUp = open(ActivitySignUp.class, null);
-		type(signUp, R.id.nameTextSignup, "Ann Two");
-		type(signUp, R.id.placeTextSignup, "Pune");
-		type(signUp, R.id.emailTextSignup, "ANN@example.org");
-		type(signUp, R.id.passwordTextSignup, "pw");
-		type(signUp, R.id.confirmPasswordTextSignup, "pw");
-		type(signUp, R.id.ageTextSignup, "40");
-		signUp.findViewById(R.id.buttonSignup).performClick();
+		ActivitySignUp signUp = signUp("Ann Two", "Pune", "ANN@example.org", "pw", "40");
 		TestSupport.waitFor(() -> alertMessage().startsWith("This email id is already registered."));
 		assertFalse(signUp.isFinishing());
 	}

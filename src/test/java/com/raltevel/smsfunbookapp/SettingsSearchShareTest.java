@@ -43,13 +43,11 @@ public class SettingsSearchShareTest {
 
 	@After
 	public void stopServer() {
-		System.clearProperty("funbook.server");
-		if (server != null) server.stop();
+		TestSupport.stopServing(server);
 	}
 
 	private void serve(String content) throws Exception {
-		server = FunBookServer.start(0, "{\"content\":[" + content + "]}");
-		System.setProperty("funbook.server", server.url());
+		server = TestSupport.serve("{\"content\":[" + content + "]}");
 	}
 
 	/** Taps a dashboard button and starts the screen it asks for. */

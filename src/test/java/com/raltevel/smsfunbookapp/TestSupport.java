@@ -11,8 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import funbook.server.FunBookServer;
+
 import greendroid.widget.item.TextItem;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -77,5 +80,20 @@ final class TestSupport {
 
 	static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Starts the server stand-in with this seed and points the app's calls at it. */
+	static FunBookServer serve(String seedJson) throws IOException {
+		FunBookServer server = FunBookServer.start(0, seedJson);
+		System.setProperty("funbook.server", server.url());
+		return server;
+	}
+
+	/** Points the app back at its own URLs and stops the server, if one was started. */
+	static void stopServing(FunBookServer server) {
+		System.clearProperty("funbook.server");
+		if (server != null) {
+			server.stop();
+		}
 	}
 }

@@ -57,10 +57,7 @@ public class ThirdPartyFlowsTest {
 
 	@After
 	public void tearDown() {
-		if (server != null) {
-			server.stop();
-			System.clearProperty("funbook.server");
-		}
+		TestSupport.stopServing(server);
 		if (images != null) {
 			images.stop(0);
 		}
@@ -176,9 +173,8 @@ public class ThirdPartyFlowsTest {
 
 	@Test
 	public void facebookShareOfAContentItemEndsInTheSuccessMessage() throws Exception {
-		server = FunBookServer.start(0, "{\"users\":[{\"ui\":1,\"un\":\"Ann\"}],\"content\":"
+		server = TestSupport.serve("{\"users\":[{\"ui\":1,\"un\":\"Ann\"}],\"content\":"
 				+ "[{\"i\":1,\"c\":\"A joke worth sharing\",\"cat\":24,\"ct\":\"sms\",\"lang\":2,\"ui\":1}]}");
-		System.setProperty("funbook.server", server.url());
 		Application app = RuntimeEnvironment.getApplication();
 		FunBookConfig.setLanguages(app, new HashSet<String>(Arrays.asList("ENGLISH")));
 		Intent open = new Intent(app, ActivityContentForCategory.class).putExtra("CATEGORY", "Funny SMS")
