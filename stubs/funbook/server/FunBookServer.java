@@ -337,7 +337,7 @@ public class FunBookServer implements HttpHandler {
 	}
 
 	private JSONObject userInfo(User u) throws JSONException {
-		int uploads = 0, bad = 0, unreviewed = 0, likes = 0, dislikes = 0, ratingSum = 0, ratingCount = 0;
+		int uploads = 0, bad = 0, unreviewed = 0, shares = 0, likes = 0, dislikes = 0, ratingSum = 0, ratingCount = 0;
 		for (Content c : contents) {
 			if (c.ui != u.ui)
 				continue;
@@ -346,6 +346,7 @@ public class FunBookServer implements HttpHandler {
 				bad++;
 			if (c.quality < 0)
 				unreviewed++;
+			shares += c.v; // the app reports each send, share or post of an item as a view
 			likes += c.l;
 			dislikes += c.d;
 			ratingSum += c.rs;
@@ -359,7 +360,7 @@ public class FunBookServer implements HttpHandler {
 		return new JSONObject().put("myCollectionLink", url() + "/collection/" + u.ui).put("userName", u.un)
 				.put("userPlace", u.place).put("userGender", Integer.toString(u.gender))
 				.put("userAge", Integer.toString(u.age)).put("uploadsCount", uploads).put("badUploadsCount", bad)
-				.put("unreviewedCount", unreviewed).put("sharesCount", 0).put("likesCount", likes)
+				.put("unreviewedCount", unreviewed).put("sharesCount", shares).put("likesCount", likes)
 				.put("dislikesCount", dislikes).put("ratingSum", ratingSum).put("ratingCount", ratingCount)
 				.put("reviewsCount", u.reviews).put("points", u.points).put("rank", rank);
 	}

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
@@ -146,16 +147,24 @@ public class ServerJobsTest {
 		assertEquals("  1:  Ann", ((TextItem) list.getAdapter().getItem(0)).text);
 		assertEquals("  2:  Bob", ((TextItem) list.getAdapter().getItem(1)).text);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Intent summaryIntent = shadowOf(top).peekNextStartedActivity();
 		ActivityUserSummary summary = next(top, ActivityUserSummary.class);
 		TestSupport.waitFor(() -> "Bob".equals(text(summary, R.id.userNameText)));
 		assertEquals("-70", text(summary, R.id.yourPointsText));
 		assertEquals("2", text(summary, R.id.yourRankText));
 		assertEquals("2", text(summary, R.id.totalUploadsText));
+		assertEquals("0", text(summary, R.id.totalSharesText));
 
 		summary.findViewById(R.id.buttonUserUploads).performClick();
 		ActivityContentForUser collection = next(summary, ActivityContentForUser.class);
 		TestSupport.waitFor(() -> BOB_GOOD.equals(text(collection, R.id.contentText)));
 		assertEquals("1/1 Bob's Collection", collection.getTitle().toString());
+		// Sending Bob's item as SMS counts as a share on his summary.
+		collection.findViewById(R.id.contentButtonMessage).performClick();
+		((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+		ActivityUserSummary after = open(ActivityUserSummary.class, summaryIntent);
+		TestSupport.waitFor(() -> "Bob".equals(text(after, R.id.userNameText)));
+		assertEquals("1", text(after, R.id.totalSharesText));
 
 		logIn("ann@example.org", "annpw");
 		ActivityMyUploads mine = open(ActivityMyUploads.class, null);
