@@ -84,9 +84,7 @@ public class ContentScreensTest {
 	/** Taps the action bar item so named (if any), then the quick action at this position. */
 	private static void quickAction(Activity screen, String barItem, int position) {
 		if (barItem != null) find(screen.getWindow().getDecorView(), barItem).performClick();
-		ViewGroup popup = (ViewGroup) shadowOf(getApplication()).getLatestPopupWindow().getContentView();
-		popup.getChildAt(position).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.tapQuickAction(position);
 	}
 
 	private static View find(View root, String word) {

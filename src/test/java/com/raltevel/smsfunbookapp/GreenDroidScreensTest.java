@@ -58,13 +58,6 @@ public class GreenDroidScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the action at this position in the quick action popup showing now. */
-	private static void tapQuickAction(int position) {
-		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		popup.getChildAt(position).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static <T extends Activity> T startNext(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
@@ -123,7 +116,7 @@ public class GreenDroidScreensTest {
 		TestSupport.waitFor(() -> text.getText().toString().equals("Most viewed joke"));
 
 		tap(content, "SortBySize");
-		tapQuickAction(2);
+		TestSupport.tapQuickAction(2);
 		TestSupport.waitFor(() -> text.getText().toString().equals("Most liked joke"));
 	}
 
@@ -139,7 +132,7 @@ public class GreenDroidScreensTest {
 		assertEquals("An SMS", text.getText().toString());
 
 		tap(favourites, "Settings");
-		tapQuickAction(1);
+		TestSupport.tapQuickAction(1);
 		assertEquals("A joke", text.getText().toString());
 		assertEquals("1/1 of favorite joke", favourites.getTitle().toString());
 	}

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
@@ -161,7 +160,7 @@ public class ServerJobsTest {
 		assertEquals("1/1 Bob's Collection", collection.getTitle().toString());
 		// Sending Bob's item as SMS counts as a share on his summary.
 		collection.findViewById(R.id.contentButtonMessage).performClick();
-		((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+		TestSupport.tapQuickAction(0);
 		ActivityUserSummary after = open(ActivityUserSummary.class, summaryIntent);
 		TestSupport.waitFor(() -> "Bob".equals(text(after, R.id.userNameText)));
 		assertEquals("1", text(after, R.id.totalSharesText));

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -185,9 +184,7 @@ public class SettingsSearchShareTest {
 
 		ActivityContentForCategory screen = openContent("Tongue Twister");
 		screen.findViewById(R.id.contentButtonMessage).performClick();
-		ViewGroup bar = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow().getContentView();
-		bar.getChildAt(1).performClick();
+		TestSupport.tapQuickAction(1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListAdapter apps = dialog.getListView().getAdapter();
 		assertEquals(1, apps.getCount());

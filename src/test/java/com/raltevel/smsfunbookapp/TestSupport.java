@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Shared steps of the screen tests: waiting for work that the app hands to background threads
@@ -68,6 +70,13 @@ final class TestSupport {
 			}
 		}
 		throw new AssertionError("no list row " + name);
+	}
+
+	/** Taps the action at this position in the quick action popup showing now. */
+	static void tapQuickAction(int position) {
+		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.getChildAt(position).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void type(Activity activity, int id, String text) {
