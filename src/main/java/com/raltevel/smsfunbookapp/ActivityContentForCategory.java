@@ -542,9 +542,9 @@ public class ActivityContentForCategory extends	InterstitialShowingActivity	impl
 							} catch (NumberFormatException e) {
 								length = 0;
 							}
-							// Both ends are excluded, so only values from 101 to 199 are saved; an
+							// Both ends are included, so values from 100 to 200 are saved; an
 							// unreadable entry counts as 0 and is rejected.
-							if (length <= 100 || length >= 200) {
+							if (length < 100 || length > 200) {
 								showToast("Length should be between 100 and 200.");
 							}
 							else {
@@ -940,8 +940,7 @@ public class ActivityContentForCategory extends	InterstitialShowingActivity	impl
 			else {
 				
 				// The request object is built once per filter and sort setting and then reused.
-				// Each later page only appends another "start" pair, so the pairs list grows by
-				// one per fetch until a sort or filter change sets this field back to null.
+				// Each later page replaces the "start" pair, always the last one, with its own.
 				if (urlWithParamsFetchContent == null) {
 
 					urlWithParamsFetchContent = new URLWithParams();
@@ -964,6 +963,8 @@ public class ActivityContentForCategory extends	InterstitialShowingActivity	impl
 				
 				int start = requestedPage * FETCH_BATCH_SIZE;
 
+				int last = urlWithParamsFetchContent.nameValuePairs.size() - 1;
+				if (urlWithParamsFetchContent.nameValuePairs.get(last).getName().equals("start")) urlWithParamsFetchContent.nameValuePairs.remove(last);
 				urlWithParamsFetchContent.nameValuePairs.add(new BasicNameValuePair("start", Integer.toString(start)));
 
 				trackPageView("/" + category);

@@ -305,8 +305,8 @@ public class ActivityContentForUser extends InterstitialShowingActivity
 			        	  // empty or oversized input counts as out of range
 			        	  length = 0;
 			          }
-			          // Both bounds are exclusive, so only 101 through 199 are saved.
-			          if (length <= 100 || length >= 200) {
+			          // Both bounds are inclusive, so 100 through 200 are saved.
+			          if (length < 100 || length > 200) {
 			        	  showToast("Length should be between 100 and 200.");
 			          } 
 			          else {
@@ -658,6 +658,10 @@ public class ActivityContentForUser extends InterstitialShowingActivity
       // Pages are aligned to FETCH_BATCH_SIZE, so moving to index 25 asks the server for start=20
       // and later shows element 25 % 20 = 5 of the returned batch.
       int start = requestedPage * FETCH_BATCH_SIZE;
+      // The start pair of the page before is always the last one; it is replaced, not added to.
+      int last = urlWithParamsFetchContent.nameValuePairs.size() - 1;
+      if(urlWithParamsFetchContent.nameValuePairs.get(last).getName().equals("start"))
+        urlWithParamsFetchContent.nameValuePairs.remove(last);
       urlWithParamsFetchContent.nameValuePairs.add(new BasicNameValuePair("start", Integer.toString(start)));
       
       showProgressDialogWithMessage(null,true);
@@ -914,6 +918,7 @@ public class ActivityContentForUser extends InterstitialShowingActivity
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          processError(null);
         }
         // The request flag is cleared even when parsing failed, so navigation is not blocked
         // permanently.

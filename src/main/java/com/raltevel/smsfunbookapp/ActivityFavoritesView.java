@@ -120,6 +120,8 @@ public class ActivityFavoritesView extends UtilityWrapper implements
 
 	@Override
 	protected void onDestroy() {
+		if(cursor != null)
+			cursor.close();
 		db.close();
 		super.onDestroy();
 	}
@@ -225,7 +227,7 @@ public class ActivityFavoritesView extends UtilityWrapper implements
 						// empty or out-of-range input is treated as invalid length
 						length = 0;
 					}
-					if (length > 100 && length < 200) {
+					if (length >= 100 && length <= 200) {
 						FunBookUtils.setIntInSharedPreferences(ActivityFavoritesView.this, "sizeOfSms", length);
 						if(ActivityFavoritesView.this.textView.getText().toString().length() > 0)
 							setContent();

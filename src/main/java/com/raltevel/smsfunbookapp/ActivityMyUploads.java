@@ -197,7 +197,9 @@ public class ActivityMyUploads extends UtilityWrapper  implements View.OnClickLi
 				return;
 			case R.id.buttonMyCollectionLaunchInBrowser:
 				SharedPreferences settings3 = getSharedPreferences("RalteVelPrefsFile", 0);
-				final String mycollection_link = settings3.getString("myCollectionLink", "Unknown");
+				final String mycollection_link = settings3.getString("myCollectionLink", null);
+				if(mycollection_link == null)
+					return;
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mycollection_link));
 				startActivity(browserIntent);
 				return;
@@ -210,8 +212,9 @@ public class ActivityMyUploads extends UtilityWrapper  implements View.OnClickLi
     				            SharedPreferences settings = getSharedPreferences("RalteVelPrefsFile", 0);
     				            SharedPreferences.Editor editor = settings.edit();
 
-    				            // Mark the user as logged out and forget the gender
+    				            // Mark the user as logged out and forget the password and the gender
     				            editor.putBoolean("isAuthenticated", false);
+    				            editor.remove("authPassword");
     				            editor.remove("userGender");
 
     				            // Commit the edits!

@@ -153,7 +153,7 @@ public class ActivityReviewContent extends UtilityWrapper implements View.OnClic
 		    Boolean is_authenticated = settings.getBoolean("isAuthenticated", false);
 		    if(is_authenticated) {
 		    	URLWithParams urlWithParamsSubmitReviewAndFetchContent = new URLWithParams();
-		        urlWithParamsSubmitReviewAndFetchContent.url = "http://jokes-app.example/api_v4/reviewContent";
+		        urlWithParamsSubmitReviewAndFetchContent.url = "https://jokes-app.example/api_v4/reviewContent";
 		        
 		        //add auth email
 		        String authEmail = settings.getString("authEmail", null);

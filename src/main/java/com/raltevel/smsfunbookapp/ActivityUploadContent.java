@@ -222,7 +222,7 @@ public class ActivityUploadContent extends UtilityWrapper implements RalteVelCli
     	
     	if(email != null && password != null) {
 	    	URLWithParams urlWithParams = new URLWithParams();
-	    	urlWithParams.url = "http://contentserver.example/api_v4/submitContent";
+	    	urlWithParams.url = "https://contentserver.example/api_v4/submitContent";
 	    	urlWithParams.nameValuePairs.add(new BasicNameValuePair("email", email.toLowerCase()));
 	    	urlWithParams.nameValuePairs.add(new BasicNameValuePair("password", password));
 	    	urlWithParams.nameValuePairs.add(new BasicNameValuePair("contentType", Integer.toString(ContentTypeUtils.getContentTypeFromString(contentType))));

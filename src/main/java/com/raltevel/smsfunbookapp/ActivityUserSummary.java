@@ -82,6 +82,8 @@ public class ActivityUserSummary extends UtilityWrapper implements OnClickListen
 				break;
 				
 			case R.id.buttonMyCollectionLaunchInBrowser:
+				if(myCollectionLink == null)
+					break;
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(myCollectionLink));
 				startActivity(browserIntent);										
 				
@@ -182,6 +184,7 @@ public class ActivityUserSummary extends UtilityWrapper implements OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					processError(null);
 				}
 				
 				dismissProgressDialog();

@@ -336,10 +336,10 @@ public class DbHelper extends SQLiteOpenHelper {
         // exist. Versions 5 to 7 skip both branches and reach this point directly.
         changeContentTypeNames(db);
 
-        // Appends the 'Telugu SMS' and 'Scary SMS' subcategories for any database older than 8.
-        // They get new rowid _id values at the end of the table. They are not inserted in the seed
-        // list's position.
-        if (oldVersion < 8) {
+        // Appends the 'Telugu SMS' and 'Scary SMS' subcategories for versions 4 to 7; versions 1 to 3
+        // were reseeded above with them already. They get new rowid _id values at the end of the
+        // table. They are not inserted in the seed list's position.
+        if (oldVersion >= 4 && oldVersion < 8) {
             String[] sqlInserts = {
                 "('Telugu SMS', 'Telugu SMS', 'Regional SMS', 0, 'OTHER', 'sms', 0, 'sms_regional', NULL, NULL)",
                 "('Scary SMS', 'Scary SMS', 'Popular Categories', 0, 'ENGLISH', 'sms', 0, 'sms_popular', NULL, NULL)",

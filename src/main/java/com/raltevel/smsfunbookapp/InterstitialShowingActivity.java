@@ -9,12 +9,19 @@ import com.google.android.gms.ads.InterstitialAd;
 public class InterstitialShowingActivity extends UtilityWrapper{
 	private static long interstitialAdShownAtTime = 0;
 	private InterstitialAd interstitial = null;
+	private Handler delayhandler = null;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		loadInterstitialAd();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		delayhandler.removeCallbacks(loadInterstitialAdTask);
+		super.onDestroy();
 	}
 	
 	@Override
@@ -35,7 +42,7 @@ public class InterstitialShowingActivity extends UtilityWrapper{
 	
 	private void loadInterstitialAd()
     {
-    	Handler delayhandler = new Handler();
+    	delayhandler = new Handler();
     	delayhandler.postDelayed(loadInterstitialAdTask, 20000);
     }
 	

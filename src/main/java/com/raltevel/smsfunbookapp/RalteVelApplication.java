@@ -18,7 +18,7 @@ public class RalteVelApplication extends GDApplication {
 	    if (analyticsTracker == null) 
 	    {
 	      GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-	      analyticsTracker = analytics.newTracker(0);
+	      analyticsTracker = analytics.newTracker(R.xml.global_tracker);
 	    }
 	    return analyticsTracker;
 	}

@@ -30,7 +30,7 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
 
 public class RalteVelClient extends AsyncTask<URLWithParams, Void, String> {
-	public static final String IP = "http://jokes.example/api_v4/";
+	public static final String IP = "https://jokes.example/api_v4/";
 	public static final String API_GET_CONTENT_FOR_CATEGORY = "getContentForCategory";
 	public static final String API_GET_CONTENT_FOR_USER = "getContentForUser";
 	public static final String API_SET_VIEWS = "setViews";
@@ -135,7 +135,10 @@ public class RalteVelClient extends AsyncTask<URLWithParams, Void, String> {
 		        if(errorCode == 200)
 		        {
 		            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-		            return(reader.readLine());
+		            String line = reader.readLine();
+		            reader.close();
+		            httpclient.getConnectionManager().shutdown();
+		            return(line);
 		        }else if(errorCode == 408)
 		        {
 		        	return null;

@@ -405,12 +405,13 @@ public class UtilityWrapper extends GDActivity {
 			String appName = (String) app.activityInfo.applicationInfo.loadLabel(pm).toString();
 			for(String pkg : packageNames){
 				
-				// Prefix matching is by substring on the activity class name, and one activity can
-				// match several entries (the list holds "com.jb.gosms" twice), so the same app may
-				// be added to the list more than once.
+				// Prefix matching is by substring on the activity class name. One activity can match
+				// several entries (the list holds "com.jb.gosms" twice), so the first match adds it
+				// and ends the search.
 				if( app.activityInfo.name.contains(pkg)){
 						Drawable appIcon = app.loadIcon(pm);	
 						permittedAppsList.add( new PermittedApp(appIcon,appName,app.activityInfo.name));
+						break;
 					}
 				
 			} 

@@ -3,6 +3,7 @@ package com.raltevel.smsfunbookapp;
 import static com.raltevel.smsfunbookapp.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,12 @@ public class AccountScreensTest {
 		assertEquals(View.GONE, mine.findViewById(R.id.loggedInLinearLayout).getVisibility());
 		mine.findViewById(R.id.buttonUploadsLogin).performClick();
 		logIn(next(mine, ActivityLogin.class));
+		// With the network down no link is stored, and the browser button opens nothing.
+		System.setProperty("funbook.server", "http://127.0.0.1:1");
+		controller.pause().resume();
+		mine.findViewById(R.id.buttonMyCollectionLaunchInBrowser).performClick();
+		assertNull(shadowOf(mine).getNextStartedActivity());
+		System.setProperty("funbook.server", server.url());
 		controller.pause().resume();
 		String link = server.url() + "/collection/2";
 		TestSupport.waitFor(() -> text(mine, R.id.myCollectionText).endsWith(link));
@@ -156,7 +163,7 @@ public class AccountScreensTest {
 		mine.findViewById(R.id.buttonLogoutFromRalteVel).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> true);
-		assertFalse(prefs().getBoolean("isAuthenticated", true));
+		assertFalse(prefs().getBoolean("isAuthenticated", true) || prefs().contains("authPassword"));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.notLoggedInLinearLayout).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.loggedInLinearLayout).getVisibility());
 	}

@@ -26,6 +26,7 @@ import funbook.server.FunBookServer;
 
 import greendroid.app.ActionBarActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -192,6 +193,10 @@ public class ContentScreensTest {
 		waitTitle(screen, "1/22 Ann's");
 		for (int n = 2; n <= 22; n++)
 			tap(screen, R.id.contentButtonNext, "item " + (23 - n), n + "/22 Ann's");
+		// The second page's request replaced the first page's start with its own.
+		Field request = ActivityContentForUser.class.getDeclaredField("urlWithParamsFetchContent");
+		request.setAccessible(true);
+		assertEquals(1, ((URLWithParams) request.get(screen)).nameValuePairs.stream().filter(p -> p.getName().equals("start")).count());
 		assertEquals("Category : Funny SMS", text(screen, R.id.contentCategoryText));
 		quickAction(screen, "Settings", 1);
 		waitTitle(screen, "1/1 Ann's");

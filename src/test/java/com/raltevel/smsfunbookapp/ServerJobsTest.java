@@ -3,6 +3,7 @@ package com.raltevel.smsfunbookapp;
 import static com.raltevel.smsfunbookapp.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -153,6 +154,12 @@ public class ServerJobsTest {
 		assertEquals("2", text(summary, R.id.yourRankText));
 		assertEquals("2", text(summary, R.id.totalUploadsText));
 		assertEquals("0", text(summary, R.id.totalSharesText));
+		// With the network down the summary has no link, and its browser button opens nothing.
+		System.setProperty("funbook.server", "http://127.0.0.1:1");
+		ActivityUserSummary offline = open(ActivityUserSummary.class, summaryIntent);
+		offline.findViewById(R.id.buttonMyCollectionLaunchInBrowser).performClick();
+		assertNull(shadowOf(offline).getNextStartedActivity());
+		System.setProperty("funbook.server", server.url());
 
 		summary.findViewById(R.id.buttonUserUploads).performClick();
 		ActivityContentForUser collection = next(summary, ActivityContentForUser.class);

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -134,6 +136,19 @@ public class SettingsSearchShareTest {
 		assertFalse(smsCategories().contains(first));
 		fromDashboard(R.id.btn_settings, ActivitySettings.class).findViewById(R.id.buttonResetCats).performClick();
 		assertTrue(smsCategories().contains(first));
+	}
+
+	@Test
+	public void upgradeFromVersion1KeepsFavouritesAndAddsEachNewSubcategoryOnce() {
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase(DbHelper.DB_NAME, 0, null);
+		old.execSQL("CREATE TABLE tbl_favourites (_id INT, content TEXT, type TEXT, ctime DATE)");
+		old.execSQL("INSERT INTO tbl_favourites VALUES (7, 'kept', 'SMS', '2012-01-01 10:00:00')");
+		old.setVersion(1);
+		old.close();
+		SQLiteDatabase db = new DbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, DbHelper.TBL_FAVORITES, "content_type = 'sms'"));
+		assertEquals(2, DatabaseUtils.queryNumEntries(db, DbHelper.TBL_CATEGORIES, "category_name IN ('Telugu SMS', 'Scary SMS')"));
+		db.close();
 	}
 
 	@Test
