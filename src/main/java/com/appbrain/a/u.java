@@ -27,34 +27,34 @@ import java.util.List;
  */
 public class u {
   /** Text, background and pressed colors of a notification bar. */
-  private static final class a {
-    private int a;
-    private int b;
-    private int c;
+  private static final class Colors {
+    private int text;
+    private int background;
+    private int pressed;
   }
 
   /**
-   * Tag put on every bar's root layout; the duplicate check in access$2700 finds an existing bar
+   * Tag put on every bar's root layout; the duplicate check in showBar finds an existing bar
    * by comparing child tags to this value.
    */
-  static final String a_4 = u.class.getName();
+  static final String BAR_TAG = u.class.getName();
   /** True after a bar has been hidden, until a new bar has finished animating in. */
-  static boolean d;
+  static boolean barHidden;
   /**
    * Weak references to every bar added, so a hidden or discarded bar's views are not held alive;
    * cleared each time the bars are hidden.
    */
-  static List c;
+  static List bars;
   /**
    * Handler on the main looper, so bars are created and added to the view tree on the UI thread
    * whatever thread calls a().
    */
-  private static final Handler b = new Handler(Looper.getMainLooper());
+  private static final Handler handler = new Handler(Looper.getMainLooper());
 
   /**
    * Makes a button background with the specified default and pressed color.
    */
-  private static Drawable a(int normalColor,
+  private static Drawable buttonBackground(int normalColor,
       int pressedColor) {
     StateListDrawable sld = new StateListDrawable();
     sld.addState(new int[] { android.R.attr.state_pressed },
@@ -64,20 +64,20 @@ public class u {
   }
 
   /**
-   * Shows the offer after a delay: 200 ms when a bar was just hidden (d true), so the hide
-   * animation can run first, otherwise at once. The new bar animates in only when d was true at
-   * the time of the call.
+   * Shows the offer after a delay: 200 ms when a bar was just hidden (barHidden true), so the
+   * hide animation can run first, otherwise at once. The new bar animates in only when barHidden
+   * was true at the time of the call.
    */
   static void a(Activity activity, com.appbrain.e.j.i offer) {
-    b.postDelayed(
-        new v(activity, offer, d), d ? 200 : 0);
+    handler.postDelayed(
+        new v(activity, offer, barHidden), barHidden ? 200 : 0);
   }
 
   /**
    * Shows the offer in a notification bar at the bottom of the activity,
    * using an animation if requested.
    */
-  static void access$2700(Activity activity, com.appbrain.e.j.i offer, boolean animate) {
+  static void showBar(Activity activity, com.appbrain.e.j.i offer, boolean animate) {
     // No content frame means nowhere to attach the bar; nothing is shown.
     FrameLayout content = cmn.af.a(activity);
     if (content == null) {
@@ -89,7 +89,7 @@ public class u {
     // dropped rather than stacked.
     for (int i = 0; i < content.getChildCount(); i++) {
       Object v = content.getChildAt(i).getTag();
-      if (v != null && v.equals(a_4)) {
+      if (v != null && v.equals(BAR_TAG)) {
         found = true;
         break;
       }
@@ -99,18 +99,18 @@ public class u {
     }
     // No active notification bar, so create a new one to show.
     int colorTheme = offer.t();
-    a colors = new a();
+    Colors colors = new Colors();
     // Themes other than 0 and 1 leave all three colors at 0, which is fully transparent.
     switch (colorTheme) {
       case 0:
-        colors.a = 0xffffffff;
-        colors.b = 0xcc000000;
-        colors.c = 0xcc444444;
+        colors.text = 0xffffffff;
+        colors.background = 0xcc000000;
+        colors.pressed = 0xcc444444;
         break;
       case 1:
-        colors.a = 0xff000000;
-        colors.b = 0xccffffff;
-        colors.c = 0xccbbbbbb;
+        colors.text = 0xff000000;
+        colors.background = 0xccffffff;
+        colors.pressed = 0xccbbbbbb;
         break;
       default:
         break;
@@ -121,22 +121,22 @@ public class u {
     TextView tv = new TextView(activity);
     tv.setPadding(cmn.q.b(16), cmn.q.b(4), cmn.q.b(16), cmn.q.b(4));
     tv.setText(offer.j());
-    tv.setTextColor(colors.a);
+    tv.setTextColor(colors.text);
     TextView closeButton = new TextView(activity);
     closeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);
-    closeButton.setTextColor(colors.a);
+    closeButton.setTextColor(colors.text);
     cmn.a.a().a(closeButton,
-        a(Color.TRANSPARENT, colors.c));
+        buttonBackground(Color.TRANSPARENT, colors.pressed));
     closeButton.setGravity(Gravity.CENTER);
     closeButton.setText("\u00d7");
     // The close button hides every bar with opened == false.
     closeButton.setOnClickListener(new w());
 
     LinearLayout ll = new LinearLayout(activity);
-    ll.setTag(a_4);
+    ll.setTag(BAR_TAG);
     ll.setOrientation(LinearLayout.HORIZONTAL);
     cmn.a.a().a(ll,
-        a(colors.b, colors.c));
+        buttonBackground(colors.background, colors.pressed));
     ll.setBaselineAligned(false);
     ll.setGravity(Gravity.CENTER_VERTICAL);
     ll.setMinimumHeight(height);
@@ -158,16 +158,16 @@ public class u {
     fl.gravity = Gravity.BOTTOM;
     content.addView(ll, fl);
 
-    if (c == null) {
-      c = new ArrayList();
+    if (bars == null) {
+      bars = new ArrayList();
     }
-    c.add(new WeakReference(ll));
+    bars.add(new WeakReference(ll));
     if (animate) {
       TranslateAnimation ta = new TranslateAnimation(
           Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
           Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
       ta.setDuration(200);
-      // The listener clears d when the slide-in ends, so the next show is not delayed.
+      // The listener clears barHidden when the slide-in ends, so the next show is not delayed.
       ta.setAnimationListener(new y());
       ll.startAnimation(ta);
     }
@@ -176,10 +176,10 @@ public class u {
   /**
    * Hides all notification bars that are still shown.
    */
-  static void access$2800(boolean opened) {
+  static void hideBars(boolean opened) {
     // Hides every tracked bar, in any activity, not only the one clicked.
-    if (c != null) {
-      Iterator iter = c.iterator();
+    if (bars != null) {
+      Iterator iter = bars.iterator();
       while (iter.hasNext()) {
         View v = (View) ((WeakReference) iter.next()).get();
         if (v == null) {
@@ -202,10 +202,10 @@ public class u {
           ((ViewGroup) v.getParent()).removeView(v);
         }
       }
-      c.clear();
+      bars.clear();
     }
     // Set after hiding so a show requested right after waits 200 ms and animates in.
-    d = true;
+    barHidden = true;
     t.a(opened);
   }
 }

@@ -6,6 +6,6 @@ final class w implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // Closing without opening the offer.
-    u.access$2800(false);
+    u.hideBars(false);
   }
 }

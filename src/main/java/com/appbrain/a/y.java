@@ -6,7 +6,7 @@ final class y implements Animation.AnimationListener {
   @Override
   public final void onAnimationEnd(Animation anim) {
     // A bar has finished appearing, so later shows need no delay.
-    u.d = false;
+    u.barHidden = false;
   }
 
   @Override

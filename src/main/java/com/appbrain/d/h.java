@@ -14,33 +14,33 @@ import cmn.aa;
  * UI thread.
  */
 public final class h extends LevelListDrawable {
-  Context a;
+  Context context;
   private int d;
   /** Run once the image has been loaded. */
-  Runnable c;
+  Runnable onLoaded;
   /** The level that the drawable keeps showing. */
-  int b;
+  int level;
 
   /**
    * Creates a drawable that loads a given url. The context is used for
    * the resources of the loaded image.
    */
   public h(Context context, String url) {
-    this.a = context;
+    this.context = context;
     d = 0;
     // Levels 0 to 2 show transparency until the image arrives.
     addLevel(0, 2, new ColorDrawable(Color.TRANSPARENT));
-    b = 1;
-    setLevel(b);
+    level = 1;
+    setLevel(level);
     aa.a(null, url, new i(this));
   }
 
   @Override
   protected boolean onLevelChange(int newLevel) {
-    // Outside level changes are overridden: the drawable always snaps back to level b.
-    if (newLevel != b) {
-      setLevel(b);
+    // Outside level changes are overridden: the drawable always snaps back to its kept level.
+    if (newLevel != level) {
+      setLevel(level);
     }
-    return super.onLevelChange(b);
+    return super.onLevelChange(level);
   }
 }
