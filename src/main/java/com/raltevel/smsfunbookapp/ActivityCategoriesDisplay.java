@@ -114,16 +114,16 @@ public class ActivityCategoriesDisplay extends UtilityWrapper {
 		    // context-menu handlers rely on.
 		    while(true) {
 		    	String categoryDisplayName = cursor.getString(cursor.getColumnIndex("display_name"));
-		    	int drawablePosition = getResources().
+		    	int drawableId = getResources().
 		    		    getIdentifier(cursor.getString(cursor.getColumnIndex("drawable")), "drawable",
 		    		    		"com.raltevel.smsfunbookapp");
 		    	
 		    	// Top-level sms categories show a description thumbnail and open a sub-list; all
 		    	// others open content directly.
 		    	if (parentCategory == null && contentType.equals("sms"))
-		    		items.add(new ThumbnailItem(categoryDisplayName, cursor.getString(cursor.getColumnIndex("description")), drawablePosition));
+		    		items.add(new ThumbnailItem(categoryDisplayName, cursor.getString(cursor.getColumnIndex("description")), drawableId));
 		    	else
-		    		items.add(new DrawableItem(categoryDisplayName, drawablePosition));
+		    		items.add(new DrawableItem(categoryDisplayName, drawableId));
 		    	
 	    		if(cursor.isLast()) break;
 	    		cursor.moveToNext();

@@ -104,10 +104,10 @@ public class ActivityCategoryChoser extends GDActivity {
     	if(cursor.moveToFirst()) {
 		    while(true) {
 		    	String categoryDisplayName = cursor.getString(cursor.getColumnIndex("display_name"));
-		    	int drawablePosition = getResources().
+		    	int drawableId = getResources().
 		    		    getIdentifier(cursor.getString(cursor.getColumnIndex("drawable")), "drawable",
 		    		    		"com.raltevel.smsfunbookapp");
-		    	items.add(new DrawableItem(categoryDisplayName, drawablePosition));
+		    	items.add(new DrawableItem(categoryDisplayName, drawableId));
 		    	
 	    		if(cursor.isLast()) break;
 	    		cursor.moveToNext();

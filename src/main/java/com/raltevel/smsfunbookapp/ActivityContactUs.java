@@ -41,8 +41,8 @@ public class ActivityContactUs extends UtilityWrapper {
 		// Builds the first captcha before the button can be pressed; a wrong answer offers a new
 		// one.
 		refreshCaptcha();
-		Button signup_btn = (Button) findViewById(R.id.buttonVerifyCaptcha);
-		signup_btn.setOnClickListener(new View.OnClickListener() {
+		Button verify_btn = (Button) findViewById(R.id.buttonVerifyCaptcha);
+		verify_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				//contact us button was clicked

@@ -1265,9 +1265,9 @@ public class ActivityContentForCategory extends	InterstitialShowingActivity	impl
 	}
 
 	@Override
-	public void processResponse(int requestCode, String payload) {
+	public void processResponse(int code, String payload) {
 		JSONObject tempObj;
-		switch (requestCode) {
+		switch (code) {
 			// Code 0 is the content fetch. "tc" is the total across all pages and "content" is the
 			// current page. An empty page clears the view, and the old contentArray is kept.
 			case 0:

@@ -137,10 +137,10 @@ public class ActivityContentForUser extends InterstitialShowingActivity
    * Records locally, per content id and type, which actions the user has taken: like or dislike,
    * rating, and shared. This is what the is* checks on dbHelper read.
    */
-  private void setStatsInDb(int i, String ct, int ld, int r, int sh) {
+  private void setStatsInDb(int id, String content_type, int like_dislike, int rating, int shared) {
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     Cursor cur = db.query("tbl_stats", null, "`content_type`=?"
-        + " AND _id=" + Integer.toString(i), new String[] { ct }, null, null, null);
+        + " AND _id=" + Integer.toString(id), new String[] { content_type }, null, null, null);
     int size = cur.getCount();
     cur.close();
     ContentValues values = new ContentValues();
@@ -148,20 +148,20 @@ public class ActivityContentForUser extends InterstitialShowingActivity
     // On update only the flags passed as positive are written, so recording one action never
     // clears a flag set earlier. On insert all three columns are written, including the zeros.
     if (size > 0) {
-      if (ld > 0)
-        values.put("like_dislike", ld);
-      if (r > 0)
-        values.put("rating", r);
-      if (sh > 0)
-        values.put("shared", sh);
+      if (like_dislike > 0)
+        values.put("like_dislike", like_dislike);
+      if (rating > 0)
+        values.put("rating", rating);
+      if (shared > 0)
+        values.put("shared", shared);
       db.update("tbl_stats", values, "`content_type`=?"
-          + " AND _id=" + Integer.toString(i), new String[] { ct });
+          + " AND _id=" + Integer.toString(id), new String[] { content_type });
     } else {
-      values.put("_id", i);
-      values.put("content_type", ct);
-      values.put("like_dislike", ld);
-      values.put("rating", r);
-      values.put("shared", sh);
+      values.put("_id", id);
+      values.put("content_type", content_type);
+      values.put("like_dislike", like_dislike);
+      values.put("rating", rating);
+      values.put("shared", shared);
       try {
         db.insertOrThrow("tbl_stats", null, values);
       } catch (SQLException e) {
@@ -188,8 +188,8 @@ public class ActivityContentForUser extends InterstitialShowingActivity
 	          obj = contentArray.getJSONObject(contentArrayIndex);
 	          id = obj.getInt("i");
 	          content_type = obj.getString("ct");
-	        } catch (JSONException e2) {
-	          e2.printStackTrace();
+	        } catch (JSONException e) {
+	          e.printStackTrace();
 	          return;
 	        }
 	        // The local table allows one rating per item.
@@ -243,21 +243,21 @@ public class ActivityContentForUser extends InterstitialShowingActivity
 	          builder.setTitle(msg);
 	          LayoutInflater inflater = (LayoutInflater) this
 	              .getSystemService(LAYOUT_INFLATER_SERVICE);
-	          View v1 = inflater.inflate(R.layout.dialog_rate_content, null);
+	          View dialogView = inflater.inflate(R.layout.dialog_rate_content, null);
 	          float rating = 0;
 	          try {
 	            obj = contentArray.getJSONObject(contentArrayIndex);
 	            // The stored rating is on the 0-10 scale, so it is halved to fit the star bar.
 	            rating = obj.getInt("r");
 	            rating = rating / 2;
-	          } catch (JSONException e2) {
-	            e2.printStackTrace();
+	          } catch (JSONException e) {
+	            e.printStackTrace();
 	          }
-	          ratingBarTextView = (TextView) v1
+	          ratingBarTextView = (TextView) dialogView
 	              .findViewById(R.id.dialogRatingBarText);
 	          ratingBarTextView.setText("Your rating : "
 	              + Float.toString(rating));
-	          RatingBar ratingBar = (RatingBar) v1
+	          RatingBar ratingBar = (RatingBar) dialogView
 	              .findViewById(R.id.dialogRatingBar);
 	          ratingBar.setRating(rating);
 	          ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -269,7 +269,7 @@ public class ActivityContentForUser extends InterstitialShowingActivity
 	            }
 	          });
 	
-	          builder.setView(v1);
+	          builder.setView(dialogView);
 	          AlertDialog dialog = builder.create();
 	          dialog.show();
 	        } else {
@@ -338,8 +338,8 @@ public class ActivityContentForUser extends InterstitialShowingActivity
 	          obj = contentArray.getJSONObject(contentArrayIndex);
 	          id = obj.getInt("i");
 	          content_type = obj.getString("ct");
-	        } catch (JSONException e2) {
-	          e2.printStackTrace();
+	        } catch (JSONException e) {
+	          e.printStackTrace();
 	          return;
 	        }
 	        // The local table allows one like or dislike per item. The server call is made only
@@ -396,8 +396,8 @@ public class ActivityContentForUser extends InterstitialShowingActivity
 	          obj = contentArray.getJSONObject(contentArrayIndex);
 	          id = obj.getInt("i");
 	          content_type = obj.getString("ct");
-	        } catch (JSONException e2) {
-	          e2.printStackTrace();
+	        } catch (JSONException e) {
+	          e.printStackTrace();
 	          return;
 	        }
 	  
@@ -458,7 +458,7 @@ public class ActivityContentForUser extends InterstitialShowingActivity
             content_type = obj.getString("ct");
             id = obj.getInt("i");
   
-            SQLiteDatabase db2;
+            SQLiteDatabase db;
   
             // Items without content or with a non-positive id are never stored as favorites.
             if (content != null && id > 0) {
@@ -476,9 +476,9 @@ public class ActivityContentForUser extends InterstitialShowingActivity
                 Date d = new Date();
                 values.put("ctime", formatter.format(d));
                 try {
-                  db2 = dbHelper.getWritableDatabase();
-                  db2.insertOrThrow("tbl_favorites", null, values);
-                  db2.close();
+                  db = dbHelper.getWritableDatabase();
+                  db.insertOrThrow("tbl_favorites", null, values);
+                  db.close();
                   favButton
                       .setBackgroundResource(R.drawable.menu_btn_mark_faved);
                   showToast("Added to favorites.");
@@ -486,16 +486,16 @@ public class ActivityContentForUser extends InterstitialShowingActivity
                   e.printStackTrace();
                 }
               } else {
-                db2 = dbHelper.getWritableDatabase();
-                db2.delete("tbl_favorites", String.format("_id = %d", id),
+                db = dbHelper.getWritableDatabase();
+                db.delete("tbl_favorites", String.format("_id = %d", id),
                     null);
-                db2.close();
+                db.close();
                 favButton.setBackgroundResource(R.drawable.menu_btn_mark_fav);
                 showToast("Removed from favorites.");
               }
             }
-          } catch (JSONException e2) {
-            e2.printStackTrace();
+          } catch (JSONException e) {
+            e.printStackTrace();
           }
         }
         break;
@@ -857,8 +857,8 @@ public class ActivityContentForUser extends InterstitialShowingActivity
           String urlToShare = "http://jokes-portal.example/"+contentTypeLocal + "-"+ Integer.toString(id) + "-"+safeTitle+".html";
           postLinkToFacebook(urlToShare);
           updateViews();
-        } catch (JSONException e1) {
-          e1.printStackTrace();
+        } catch (JSONException e) {
+          e.printStackTrace();
         }
   
         break;

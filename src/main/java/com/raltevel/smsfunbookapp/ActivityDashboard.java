@@ -52,7 +52,7 @@ public class ActivityDashboard extends UtilityWrapper {
         final Button btn_search = (Button) findViewById(R.id.btn_search);
         final Button btn_uploads = (Button) findViewById(R.id.btn_uploads);
         final Button btn_settings = (Button) findViewById(R.id.btn_settings);
-        final Button btn_more_apps = (Button) findViewById(R.id.btn_top_users);
+        final Button btn_top_users = (Button) findViewById(R.id.btn_top_users);
         final Button btn_rateapp = (Button) findViewById(R.id.btn_rateapp);
         final Button btn_contact_us = (Button) findViewById(R.id.btn_contact);
         final Button btn_share_app = (Button) findViewById(R.id.btn_share_app);
@@ -103,7 +103,7 @@ public class ActivityDashboard extends UtilityWrapper {
             }
         });
         
-        btn_more_apps.setOnClickListener(new View.OnClickListener() {
+        btn_top_users.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	Intent i = new Intent(getApplicationContext(), ActivityTopUsers.class);
             	i.putExtra("CONTENT_TYPE", "sms");

@@ -102,8 +102,8 @@ public class ActivityFavoritesView extends UtilityWrapper implements
 		Button previousButton = (Button)findViewById(R.id.favButtonPrevious);
 		previousButton.setOnClickListener(this);
 		
-		Button likeButton = (Button)findViewById(R.id.favButtonDelete);
-		likeButton.setOnClickListener(this);
+		Button deleteButton = (Button)findViewById(R.id.favButtonDelete);
+		deleteButton.setOnClickListener(this);
 		
 		Button msgButton = (Button)findViewById(R.id.favButtonMessage);
 		msgButton.setOnClickListener(this);

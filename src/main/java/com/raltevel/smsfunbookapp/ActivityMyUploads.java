@@ -160,35 +160,35 @@ public class ActivityMyUploads extends UtilityWrapper  implements View.OnClickLi
 		
 		switch(v.getId()) {
 			case R.id.buttonUploadsLogin:
-				final Intent i1 = new Intent(getApplicationContext(), ActivityLogin.class);
-				startActivity(i1);
+				final Intent loginIntent = new Intent(getApplicationContext(), ActivityLogin.class);
+				startActivity(loginIntent);
 				return;
 			case R.id.buttonUploadsSignUp:
-				final Intent i2 = new Intent(getApplicationContext(), ActivitySignUp.class);
-				startActivity(i2);
+				final Intent signUpIntent = new Intent(getApplicationContext(), ActivitySignUp.class);
+				startActivity(signUpIntent);
 				return;
 			case R.id.buttonMyUploads:
 				SharedPreferences settings = getSharedPreferences("RalteVelPrefsFile", 0);
 				final String name = settings.getString("userName", null);
-				final Intent i7 = new Intent(getApplicationContext(), ActivityContentForUser.class);
-				i7.putExtra("greendroid.app.ActionBarActivity.GD_ACTION_BAR_TITLE", name + "'s Collection");
+				final Intent collectionIntent = new Intent(getApplicationContext(), ActivityContentForUser.class);
+				collectionIntent.putExtra("greendroid.app.ActionBarActivity.GD_ACTION_BAR_TITLE", name + "'s Collection");
 				final int user_id = settings.getInt("authUserId", 0);
-				i7.putExtra("USER_ID", user_id);
-				startActivity(i7);
+				collectionIntent.putExtra("USER_ID", user_id);
+				startActivity(collectionIntent);
 				return;
 			case R.id.buttonUploadSms:
-				final Intent i3 = new Intent(getApplicationContext(), ActivityUploadContent.class);
-				i3.putExtra("CONTENT_TYPE", "sms");
-				startActivity(i3);
+				final Intent uploadSmsIntent = new Intent(getApplicationContext(), ActivityUploadContent.class);
+				uploadSmsIntent.putExtra("CONTENT_TYPE", "sms");
+				startActivity(uploadSmsIntent);
 				return;
 			case R.id.buttonUploadJoke:
-				final Intent i4 = new Intent(getApplicationContext(), ActivityUploadContent.class);
-				i4.putExtra("CONTENT_TYPE", "joke");
-				startActivity(i4);
+				final Intent uploadJokeIntent = new Intent(getApplicationContext(), ActivityUploadContent.class);
+				uploadJokeIntent.putExtra("CONTENT_TYPE", "joke");
+				startActivity(uploadJokeIntent);
 				return;
 			case R.id.buttonReviewContent:
-				final Intent i5 = new Intent(getApplicationContext(), ActivityReviewContent.class);
-				startActivity(i5);
+				final Intent reviewIntent = new Intent(getApplicationContext(), ActivityReviewContent.class);
+				startActivity(reviewIntent);
 				return;
 			case R.id.buttonMyCollectionFbLike:
 				SharedPreferences settings2 = getSharedPreferences("RalteVelPrefsFile", 0);
@@ -253,8 +253,8 @@ public class ActivityMyUploads extends UtilityWrapper  implements View.OnClickLi
 	}
 	
 	@Override
-	public void processResponse(int id, String payload) {
-		switch (id) { 
+	public void processResponse(int code, String payload) {
+		switch (code) { 
 			case 0: 
 				int new_user_id = 0;
 				try {

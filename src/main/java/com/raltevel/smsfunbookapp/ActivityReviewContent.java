@@ -227,14 +227,14 @@ public class ActivityReviewContent extends UtilityWrapper implements View.OnClic
 	}
 
 	@Override
-	public void processResponse(int id, String result) {
-		switch (id) {
+	public void processResponse(int code, String result) {
+		switch (code) {
 		case 0:
 			try {
 				JSONObject obj = new JSONObject(result);
-				JSONArray a = obj.getJSONArray("content");
-				if(a.length() > 0) {
-					currentContentObj = a.getJSONObject(0);
+				JSONArray contentArray = obj.getJSONArray("content");
+				if(contentArray.length() > 0) {
+					currentContentObj = contentArray.getJSONObject(0);
 					//"reviewed" is true when the previous review was accepted in this request
 					if(obj.getBoolean("reviewed")) {
 						showToast("Congratulations!! You have gained 10 points for your review.");

@@ -111,11 +111,11 @@ public class ActivitySearchCategory extends UtilityWrapper {
 
 		List<Item> items = new ArrayList<Item>();
 		while (cursor.moveToNext()) {
-			int drawablePosition = getResources().getIdentifier(
+			int drawableId = getResources().getIdentifier(
 					cursor.getString(cursor.getColumnIndex("drawable")), "drawable",
 					"com.raltevel.smsfunbookapp");
 			items.add(new DrawableItem(cursor.getString(cursor.getColumnIndex("display_name")),
-					drawablePosition));
+					drawableId));
 		}
 		mListView.setAdapter(new ItemAdapter(this, items));
 	}

@@ -103,9 +103,9 @@ public class ActivityUserSummary extends UtilityWrapper implements OnClickListen
 	}
 
 	@Override
-	public void processResponse(int requestID, String result) {
+	public void processResponse(int code, String result) {
 		
-		switch(requestID) {
+		switch(code) {
 			
 			case 0:
 				

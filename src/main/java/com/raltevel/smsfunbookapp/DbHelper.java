@@ -391,16 +391,16 @@ public class DbHelper extends SQLiteOpenHelper {
     public Boolean isLikedDisliked(int id, String contentType) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(TBL_STATS, null, "`content_type`=? AND _id=" + Integer.toString(id), new String[]{String.valueOf(contentType)}, null, null, null);
-        int resultCount = 0;
+        int likeDislike = 0;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             // The composite key allows at most one row, so the first row is the only one.
-            resultCount = cursor.getInt(cursor.getColumnIndex("like_dislike"));
+            likeDislike = cursor.getInt(cursor.getColumnIndex("like_dislike"));
         }
         cursor.close();
         db.close();
 
-        return resultCount > 0 ? true : false;
+        return likeDislike > 0 ? true : false;
     }
 
     /**
@@ -410,15 +410,15 @@ public class DbHelper extends SQLiteOpenHelper {
     public Boolean isRated(int id, String contentType) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(TBL_STATS, null, "`content_type`=? AND _id=" + Integer.toString(id), new String[]{String.valueOf(contentType)}, null, null, null);
-        int resultCount = 0;
+        int rating = 0;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            resultCount = cursor.getInt(cursor.getColumnIndex("rating"));
+            rating = cursor.getInt(cursor.getColumnIndex("rating"));
         }
         cursor.close();
         db.close();
 
-        return resultCount > 0 ? true : false;
+        return rating > 0 ? true : false;
     }
 
     /**
@@ -428,14 +428,14 @@ public class DbHelper extends SQLiteOpenHelper {
     public Boolean isShared(int id, String contentType) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(TBL_STATS, null, "`content_type`=? AND _id=" + Integer.toString(id), new String[]{String.valueOf(contentType)}, null, null, null);
-        int resultCount = 0;
+        int shared = 0;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            resultCount = cursor.getInt(cursor.getColumnIndex("shared"));
+            shared = cursor.getInt(cursor.getColumnIndex("shared"));
         }
         cursor.close();
         db.close();
 
-        return resultCount > 0 ? true : false;
+        return shared > 0 ? true : false;
     }
 }

@@ -496,15 +496,15 @@ public class UtilityWrapper extends GDActivity {
 		// Counts text plus 25 fixed characters, then rounds the SMS count up: with the default
 		// size of 160, a 150-char text gives 175 chars, so 175/160 = 1 with remainder 15, giving 2
 		// SMS. A stored size of zero would throw on the division.
-		int numberArrobase = 25 + text.length();
+		int numberOfChars = 25 + text.length();
 		int smsSize = FunBookUtils.getIntFromSharedPreferences(this, "sizeOfSms", 160);
-		int numberSMS = numberArrobase/smsSize;
+		int numberSMS = numberOfChars/smsSize;
 		
-		if (numberArrobase%smsSize > 0) {
+		if (numberOfChars%smsSize > 0) {
 			numberSMS++;
 		}
 		String numberCaracter ;
-		numberCaracter = Integer.toString(numberArrobase)+" Chars (" + Integer.toString(numberSMS) + " SMS)";
+		numberCaracter = Integer.toString(numberOfChars)+" Chars (" + Integer.toString(numberSMS) + " SMS)";
 				
 		return numberCaracter;
 	}
