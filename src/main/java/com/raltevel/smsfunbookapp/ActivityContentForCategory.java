@@ -256,12 +256,12 @@ public class ActivityContentForCategory extends	InterstitialShowingActivity	impl
 			readIdsSet = (Set<Integer>) o;
 			
 			if (contentType.equals("joke")) {
-				// Shift joke ids below 36983 into the current id range
+				// Shift joke ids below LEGACY_SUPPORT_JOKE_OFFSET into the current id range
 				Set<Integer> _readIdsSet = new HashSet<Integer>();
 				int id;
 				for (Iterator<Integer> i = readIdsSet.iterator(); i.hasNext();) {
 					id = i.next();
-					 if (id < 36983) { id += 36983; }
+					 if (id < FunBookUtils.LEGACY_SUPPORT_JOKE_OFFSET) { id += FunBookUtils.LEGACY_SUPPORT_JOKE_OFFSET; }
 					_readIdsSet.add(id);
 				}
 				readIdsSet = _readIdsSet;
@@ -487,8 +487,8 @@ public class ActivityContentForCategory extends	InterstitialShowingActivity	impl
 								obj = contentArray.getJSONObject(contentArrayIndex);
 								// The stored rating is 0–10, so halving it gives the 0–5 value the
 								// RatingBar takes.
-								rating = (float) obj.getInt("r");
-								rating = (float) rating / 2;
+								rating = obj.getInt("r");
+								rating = rating / 2;
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

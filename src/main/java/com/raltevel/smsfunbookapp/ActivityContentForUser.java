@@ -828,8 +828,7 @@ public class ActivityContentForUser extends InterstitialShowingActivity
   
       switch (position) {
       case 0:
-        Intent sendIntent;
-        sendIntent = new Intent(Intent.ACTION_VIEW);
+        Intent sendIntent = new Intent(Intent.ACTION_VIEW);
         sendIntent.putExtra("sms_body", content);
         sendIntent.setType("vnd.android-dir/mms-sms");
         startActivity(sendIntent);
@@ -882,7 +881,7 @@ public class ActivityContentForUser extends InterstitialShowingActivity
    * is shown.
    */
   public void processError(String payload) {
-    String alertMessage = "";
+    String alertMessage;
     if(payload == null)
       alertMessage = "An unknown error occurred.";
     else

@@ -81,11 +81,10 @@ public class ActivityLogin extends UtilityWrapper implements
 		switch (code) {
 		case 0:
 			// Authentication success
-			String jsonStr = payload;
 			int userId = 0;
 			try {
 
-				JSONObject tempObj = new JSONObject(jsonStr);
+				JSONObject tempObj = new JSONObject(payload);
 				if (tempObj != null) {
 					userId = tempObj.getInt("ui");
 				}

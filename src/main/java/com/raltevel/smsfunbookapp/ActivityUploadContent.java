@@ -55,9 +55,7 @@ public class ActivityUploadContent extends UtilityWrapper implements RalteVelCli
 		setActionBarContentView(R.layout.activity_submit_content);	
 		
 		// Check if there is any intent information.
-		String tempSharedContent = getIntent().getStringExtra("android.intent.extra.TEXT"); 			
-		if(tempSharedContent != null) 
-			sharedContent = tempSharedContent;
+		sharedContent = getIntent().getStringExtra("android.intent.extra.TEXT");
 		String tempContentType = getIntent().getStringExtra("CONTENT_TYPE"); 
 		if(tempContentType != null) {
 			contentType = tempContentType;

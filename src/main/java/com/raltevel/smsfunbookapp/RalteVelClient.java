@@ -148,10 +148,7 @@ public class RalteVelClient extends AsyncTask<URLWithParams, Void, String> {
 		        }
 		    }catch(Exception e)
 		    {
-		        if(e != null)
-		        {
-		        	e.printStackTrace();
-		        }
+		        e.printStackTrace();
 		    }
 	    }else
 	    {
@@ -170,8 +167,7 @@ public class RalteVelClient extends AsyncTask<URLWithParams, Void, String> {
 		}else{
 			try
 			{
-				String result1 = new String(Base64.decode(result));
-				JSONObject jsonResp = new JSONObject(result1);
+				JSONObject jsonResp = new JSONObject(new String(Base64.decode(result)));
 				int code = jsonResp.getInt("code");
 				String payload = jsonResp.getString("payload");
 				callback.processResponse(code, payload);

@@ -363,7 +363,7 @@ public class UtilityWrapper extends GDActivity {
 		shareIntent.setType("text/plain");	
 		shareIntent.putExtra(Intent.EXTRA_TEXT, contentToShare);
 				
-		ArrayList<ResolveInfo> resInfo = (ArrayList<ResolveInfo>) getPackageManager().queryIntentActivities(shareIntent, 0);
+		List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(shareIntent, 0);
 		for(ResolveInfo app: resInfo){
 			
 			// Matches the activity class name exactly against the name stored by
@@ -398,11 +398,11 @@ public class UtilityWrapper extends GDActivity {
 		shareIntent.setType("text/plain");
 		
 		PackageManager pm = getPackageManager();
-		ArrayList<ResolveInfo> resInfo = (ArrayList<ResolveInfo>) pm.queryIntentActivities(shareIntent, 0);
+		List<ResolveInfo> resInfo = pm.queryIntentActivities(shareIntent, 0);
 		
 		for(ResolveInfo app: resInfo){
 			
-			String appName = (String) app.activityInfo.applicationInfo.loadLabel(pm).toString();
+			String appName = app.activityInfo.applicationInfo.loadLabel(pm).toString();
 			for(String pkg : packageNames){
 				
 				// Prefix matching is by substring on the activity class name. One activity can match
@@ -487,8 +487,7 @@ public class UtilityWrapper extends GDActivity {
 		    clipboard.setPrimaryClip(clip); 
 		} 
 		
-		String msg = "Copied to clipboard!";
-		showToast(msg);
+		showToast("Copied to clipboard!");
 	}
 
 	protected String getTextForNoOfChars(String text){
@@ -503,10 +502,7 @@ public class UtilityWrapper extends GDActivity {
 		if (numberOfChars%smsSize > 0) {
 			numberSMS++;
 		}
-		String numberCaracter ;
-		numberCaracter = Integer.toString(numberOfChars)+" Chars (" + Integer.toString(numberSMS) + " SMS)";
-				
-		return numberCaracter;
+		return Integer.toString(numberOfChars)+" Chars (" + Integer.toString(numberSMS) + " SMS)";
 	}
 	
 }
