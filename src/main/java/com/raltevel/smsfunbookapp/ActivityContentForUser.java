@@ -122,8 +122,8 @@ public class ActivityContentForUser extends InterstitialShowingActivity
     b.setOnClickListener(this);
     b =(Button) findViewById(R.id.contentButtonDislike);
     b.setOnClickListener(this);
-    LinearLayout fl = (LinearLayout) findViewById(R.id.contentRatingBarContainer);
-    fl.setOnClickListener(this);
+    LinearLayout layout = (LinearLayout) findViewById(R.id.contentRatingBarContainer);
+    layout.setOnClickListener(this);
     TextView v = (TextView) findViewById(R.id.contentMetaData);
     v.setOnClickListener(this);
     dbHelper = new DbHelper(this);

@@ -145,34 +145,34 @@ public class ActivityUploadContent extends UtilityWrapper implements RalteVelCli
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				switch(position) {
 				case 1:
-					contentLanguage = 1;
+					contentLanguage = LanguageUtils.LANGUAGE_HINGLISH;
 					break;
 				case 2:
-					contentLanguage = 2;
+					contentLanguage = LanguageUtils.LANGUAGE_ENGLISH;
 					break;
 				case 3:
-					contentLanguage = 3;
+					contentLanguage = LanguageUtils.LANGUAGE_HINDI;
 					break;
 				case 4:
-					contentLanguage = 4;
+					contentLanguage = LanguageUtils.LANGUAGE_BENGALI;
 					break;
 				case 5:
-					contentLanguage = 5;
+					contentLanguage = LanguageUtils.LANGUAGE_GUJARATI;
 					break;
 				case 6:
-					contentLanguage = 6;
+					contentLanguage = LanguageUtils.LANGUAGE_MALAYALAM;
 					break;
 				case 7:
-					contentLanguage = 7;
+					contentLanguage = LanguageUtils.LANGUAGE_MARATHI;
 					break;
 				case 8:
-					contentLanguage = 8;
+					contentLanguage = LanguageUtils.LANGUAGE_PUNJABI;
 					break;
 				case 9:
-					contentLanguage = 9;
+					contentLanguage = LanguageUtils.LANGUAGE_TAMIL;
 					break;
 				case 10:
-					contentLanguage = 10;
+					contentLanguage = LanguageUtils.LANGUAGE_TELUGU;
 					break;
 				default:
 					contentLanguage = 0;
