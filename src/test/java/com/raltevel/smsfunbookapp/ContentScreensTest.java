@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 14: pages of 20, the read filter, the message bar, ads, a collection and favourites. */
+/** Pages of 20, the read filter, the message bar, ads, a collection and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 

@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6's jobs (sign up, log in, upload, content, review, top users, collections) against the in-process server. */
+/** Sign up, log in, upload, content, review, top users and collections against the in-process server. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerFlowsTest {
 
 	private static final String BOB_GOOD = "Bob's first SMS: a cat learned to type and sent this.";
 	private static final String BOB_POOR = "Bob's second SMS: mostly just filler words, words, words.";
