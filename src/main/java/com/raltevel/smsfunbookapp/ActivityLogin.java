@@ -61,7 +61,7 @@ public class ActivityLogin extends UtilityWrapper implements
 		Button signup_btn = (Button)findViewById(R.id.buttonSignUpUnderLogin);
 		signup_btn.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(getApplicationContext(),
 						ActivitySignUp.class);
 				startActivity(i);

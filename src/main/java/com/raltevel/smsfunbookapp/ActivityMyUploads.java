@@ -191,13 +191,11 @@ public class ActivityMyUploads extends UtilityWrapper  implements View.OnClickLi
 				startActivity(reviewIntent);
 				return;
 			case R.id.buttonMyCollectionFbLike:
-				SharedPreferences settings2 = getSharedPreferences("RalteVelPrefsFile", 0);
-				final String me_collection_link = settings2.getString("myCollectionLink", "Unknown");
+				final String me_collection_link = getSharedPreferences("RalteVelPrefsFile", 0).getString("myCollectionLink", "Unknown");
 				postLinkToFacebook(me_collection_link);
 				return;
 			case R.id.buttonMyCollectionLaunchInBrowser:
-				SharedPreferences settings3 = getSharedPreferences("RalteVelPrefsFile", 0);
-				final String mycollection_link = settings3.getString("myCollectionLink", null);
+				final String mycollection_link = getSharedPreferences("RalteVelPrefsFile", 0).getString("myCollectionLink", null);
 				if(mycollection_link == null)
 					return;
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mycollection_link));
